@@ -1,0 +1,279 @@
+package com.lanmera.flash.notification.flashforOrio;
+
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.provider.Telephony;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Flashes only for notifications from the default SMS app. The on/off check must be set, the
+ * battery must be above the stored threshold, and the ringer mode must match sms_mode.
+ */
+public class Clogix_notificationService extends NotificationListenerService {
+    private Context mContext;
+    public static final String MYSHARED = "my_sharedvalue_check";
+    NewFlashLight newFlashLight;
+    ArrayList<String> selectedApps;
+    SharedPreferences sharedPreferencesOnOf;
+    public static final String KeyValueCheck = "check";
+    SharedPreferences.Editor mSharedEditorOnOff;
+    SharedPreferences mpref;
+    String smsPackage = null;
+    private AudioManager audioManager;
+
+    @Override
+    public void onListenerConnected() {
+        super.onListenerConnected();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mContext = getApplicationContext();
+    }
+
+    @Override
+    public void onNotificationPosted(StatusBarNotification sbn) {
+        // Preferences are reread on every notification, so setting changes apply without
+        // reconnecting the listener.
+        mpref = mContext.getSharedPreferences("Settings", 0);
+        sharedPreferencesOnOf = mContext.getSharedPreferences(MYSHARED, 0);
+        selectedApps = getArrayList("selectedApps");
+        newFlashLight = new NewFlashLight(getApplicationContext());
+        sbn.getPackageName();
+        String pkge = sbn.getPackageName();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+            Log.d("pkge", "noti: "+sbn.getNotification().toString());
+        }
+
+        KeyguardManager keyguardManager = (KeyguardManager) mContext.getSystemService(KEYGUARD_SERVICE);
+        // Flock and Fsms default to 0, which takes the locked-only branch below.
+        int aFlock = mpref.getInt("Flock", 0);
+        int aFsms = mpref.getInt("Fsms", 0);
+        // Defaults to true, so flashing stays enabled until false is stored.
+        boolean check = sharedPreferencesOnOf.getBoolean(KeyValueCheck, true);
+        // The letters map to ringer modes: N is normal (2), V is vibrate (1) and S is silent (0).
+        // The default "NVS" matches every mode.
+        String SMS = mpref.getString("sms_mode", "NVS");
+        audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        // If AudioManager is unavailable, this stays 0 (silent), so only modes containing S will
+        // flash.
+        int ringermode = 0;
+        if (audioManager != null) {
+            ringermode = audioManager.getRingerMode();
+        }
+
+        mpref.getString("on_off", "ON");
+        // The level must be strictly greater than this value. With the default 15, a level of 15
+        // gives no flash and 16 does.
+        int batteryValue = mpref.getInt("battery_interval", 15);
+        Log.d("bettarylevel", "onReceive:        " + batteryValue + "       " + Clogix_PhoneReciever.batteryLevel(mContext));
+
+        try {
+            // Telephony.Sms.getDefaultSmsPackage exists from API 19. Older devices read the secure
+            // setting instead. If either throws, smsPackage keeps its previous value, which starts
+            // as null.
+            if (Build.VERSION.SDK_INT >= 19) {
+                this.smsPackage = Telephony.Sms.getDefaultSmsPackage(this);
+            } else {
+                this.smsPackage = getDefaultSmsPackage(mContext);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            // With smsPackage null, equals is false, so nothing flashes.
+            if (pkge.equals(this.smsPackage) && check) {
+                if (batteryValue < Clogix_PhoneReciever.batteryLevel(mContext)) {
+                    //Flock 1 checks that flashes for locked and unlocked screens are allowed
+
+                    if (aFlock == 1 && aFsms == 1) {
+                        if (keyguardManager != null) {
+                            Log.d("TAG", "onNotificationPosted:SMSpACKAGE ");
+                            if (keyguardManager.inKeyguardRestrictedInputMode()) {
+                                Log.d("TAG", "onNotificationPosted:PhoneLockedSms ");
+                                //Blink according to settings, when locked.
+                                if (!SMS.equals("null")) {
+                                    // Each branch pairs a mode string with the ringer modes it
+                                    // allows. For example, "NS" matches 2 or 0 but not vibrate.
+                                    if (SMS.equals("N") & ringermode == 2) {
+                                        flashes();
+                                    } else if (SMS.equals("V") & ringermode == 1) {
+                                        flashes();
+                                    } else if (SMS.equals("S") & ringermode == 0) {
+                                        flashes();
+                                    } else if (SMS.equals("NV") & (ringermode == 2 | ringermode == 1)) {
+                                        flashes();
+                                    } else if (SMS.equals("NS") & (ringermode == 2 | ringermode == 0)) {
+                                        flashes();
+                                    } else if (SMS.equals("VS") & (ringermode == 1 | ringermode == 0)) {
+                                        flashes();
+                                    } else if (SMS.equals("NVS") & (ringermode == 0 | ringermode == 1 | ringermode == 2)) {
+                                        flashes();
+                                    }
+                                }
+                            }
+                            //Blink according to settings, when unlocked.
+                            else {
+                                Log.d("TAG", "onNotificationPosted:SMSLockedSms ");
+                                if (!SMS.equals("null")) {
+                                    if (SMS.equals("N") & ringermode == 2) {
+                                        flashes();
+                                    } else if (SMS.equals("V") & ringermode == 1) {
+                                        flashes();
+                                    } else if (SMS.equals("S") & ringermode == 0) {
+                                        flashes();
+                                    } else if (SMS.equals("NV") & (ringermode == 2 | ringermode == 1)) {
+                                        flashes();
+                                    } else if (SMS.equals("NS") & (ringermode == 2 | ringermode == 0)) {
+                                        flashes();
+                                    } else if (SMS.equals("VS") & (ringermode == 1 | ringermode == 0)) {
+                                        flashes();
+                                    } else if (SMS.equals("NVS") & (ringermode == 0 | ringermode == 1 | ringermode == 2)) {
+                                        flashes();
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    else if (aFlock == 0) {
+                        Log.d("TAG", "onNotificationPosted:PhoneUnlockedLockedSms ");
+                        if (keyguardManager != null) {
+                            if (keyguardManager.inKeyguardRestrictedInputMode()) {
+                                Log.d("TAG", "lockZeroPhoneLocked ");
+                                if (!SMS.equals("null")) {
+                                    if (SMS.equals("N") & ringermode == 2) {
+                                        flashes();
+                                    } else if (SMS.equals("V") & ringermode == 1) {
+                                        flashes();
+                                    } else if (SMS.equals("S") & ringermode == 0) {
+                                        flashes();
+                                    } else if (SMS.equals("NV") & (ringermode == 2 | ringermode == 1)) {
+                                        flashes();
+                                    } else if (SMS.equals("NS") & (ringermode == 2 | ringermode == 0)) {
+                                        flashes();
+                                    } else if (SMS.equals("VS") & (ringermode == 1 | ringermode == 0)) {
+                                        flashes();
+                                    } else if (SMS.equals("NVS") & (ringermode == 0 | ringermode == 1 | ringermode == 2)) {
+                                        flashes();
+                                    }
+                                }
+                            } else {
+                                Log.d("TAG", "onNotificationPosted:NotSmsBlinking ");
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    /**
+     * On Android O and later, blinking is delegated to Clogix_messageService with action "Turn
+     * On". It is not started again while it is already running. Older versions call NewFlashLight
+     * directly.
+     */
+    private void flashes() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (!isMyServiceRunning()) {
+                Intent intent = new Intent(mContext, Clogix_messageService.class).setAction("Turn On");
+                mContext.startService(intent);
+            } else {
+                Log.d("checks", "service running: ");
+
+            }
+        } else {
+            newFlashLight.Onn();
+        }
+    }
+
+    @Override
+    public void onNotificationRemoved(StatusBarNotification sbn) {
+        // Every removal sends a "list" command broadcast, whatever the package.
+        Intent i = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
+        i.putExtra("command", "list");
+        sendBroadcast(i);
+        super.onNotificationRemoved(sbn);
+
+    }
+
+    /**
+     * A missing or empty key gives an empty list. Otherwise the value is parsed as a JSON array of
+     * strings.
+     */
+    public ArrayList<String> getArrayList(String key) {
+        ArrayList<String> favorites = new ArrayList<>();
+        Gson gson = new Gson();
+        String json = mpref.getString(key, "");
+        Type type = new TypeToken<List<String>>() {
+        }.getType();
+        if (json.isEmpty()) {
+            favorites = new ArrayList<>();
+        } else {
+            favorites = gson.fromJson(json, type);
+        }
+        return favorites;
+    }
+
+    /**
+     * Reads the sms_default_application secure setting and resolves that package's launch
+     * activity. The caller in onNotificationPosted catches any exception thrown here.
+     */
+    public static String getDefaultSmsPackage(Context context) {
+        String defaultApplication = Settings.Secure.getString(context.getContentResolver(), "sms_default_application");
+        final PackageManager pm = context.getApplicationContext().getPackageManager();
+        Intent intent = pm.getLaunchIntentForPackage(defaultApplication);
+        ResolveInfo mInfo = null;
+        if (intent != null) {
+            mInfo = pm.resolveActivity(intent, 0);
+        }
+        return mInfo.activityInfo.packageName;
+    }
+
+
+    /**
+     * Matches by class name only. From Android O, getRunningServices lists only this app's own
+     * services, which is enough for this check.
+     */
+    private boolean isMyServiceRunning() {
+        ActivityManager manager = (ActivityManager) mContext.getSystemService(ACTIVITY_SERVICE);
+        if (manager != null) {
+            // Integer.MAX_VALUE puts no cap on how many entries are returned.
+            for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+                if (Clogix_messageService.class.getName().equals(service.service.getClassName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.i("music", "onDestroy: c");
+        super.onDestroy();
+    }
+}
