@@ -76,6 +76,7 @@ public class Main2Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        startService(new Intent(this, MyService.class));
 
         ll_g_setting = (LinearLayout)findViewById(R.id.ll_g_setting);
         ll_mode_settings = (LinearLayout)findViewById(R.id.ll_mode_settings);
@@ -451,13 +452,13 @@ public class Main2Activity extends AppCompatActivity {
     //POWER BUTTON ON CLICK
     public void Appstart(View view) {
         // Handler for the power button. When "low" is "ON", battery-low mode decides. With
-        // charger_connect 1 or 2 the button toggles on the "app_start" preference; otherwise it
+        // charger_connect 1 or 2 the button toggles "on_off"; otherwise it
         // can only switch the feature off. When "low" is anything else, "alert" decides. At "OFF"
         // the button toggles "on_off"; at any other value it only switches off.
         try {
             mpref = getSharedPreferences("Settings", 0);
             String low = mpref.getString("low", "OFF");
-            String str = mpref.getString("app_start", "ON");
+            String str = mpref.getString("on_off", "ON");
             if (low.equals("ON")) {
                 int chargerConnect = mpref.getInt("charger_connect", 0);
                 // 1 and 2 are the only charger_connect values that allow switching on. The default

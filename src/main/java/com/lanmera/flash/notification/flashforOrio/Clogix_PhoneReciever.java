@@ -62,12 +62,12 @@ public class Clogix_PhoneReciever extends BroadcastReceiver {
 
                         int flash = mpref.getInt("Fcall", 1);
                         int flashLock = mpref.getInt("Flock", 1);
-                        boolean flashcheck = sharedPreferencesOnOf.getBoolean(KeyValueCheck, true);
                         String flashCurrentstatus = mpref.getString("on_off", "ON");
+                        boolean flashcheck = flashCurrentstatus.equals("ON");
 
                         // With Fcall 1 and Flock 1, it flashes on both locked and unlocked
-                        // screens. Both default to 1 and "check" defaults to true, so fresh
-                        // settings flash in every case.
+                        // screens. Both default to 1 and "on_off" to "ON", so fresh settings
+                        // flash in every case.
                         if (flash == 1 && flashLock == 1 && flashcheck) {
                             Log.d("TAG", "onReceiveIf ");
 

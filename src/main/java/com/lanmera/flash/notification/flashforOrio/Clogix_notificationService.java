@@ -29,7 +29,7 @@ import java.util.List;
 public class Clogix_notificationService extends NotificationListenerService {
     private Context mContext;
     public static final String MYSHARED = "my_sharedvalue_check";
-    NewFlashLight newFlashLight;
+    Flashlight newFlashLight;
     ArrayList<String> selectedApps;
     SharedPreferences sharedPreferencesOnOf;
     public static final String KeyValueCheck = "check";
@@ -56,7 +56,7 @@ public class Clogix_notificationService extends NotificationListenerService {
         mpref = mContext.getSharedPreferences("Settings", 0);
         sharedPreferencesOnOf = mContext.getSharedPreferences(MYSHARED, 0);
         selectedApps = getArrayList("selectedApps");
-        newFlashLight = new NewFlashLight(getApplicationContext());
+        newFlashLight = new Flashlight(getApplicationContext());
         sbn.getPackageName();
         String pkge = sbn.getPackageName();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
@@ -64,11 +64,11 @@ public class Clogix_notificationService extends NotificationListenerService {
         }
 
         KeyguardManager keyguardManager = (KeyguardManager) mContext.getSystemService(KEYGUARD_SERVICE);
-        // Flock and Fsms default to 0, which takes the locked-only branch below.
+        // Flock and Fsms default to 0. Fsms must be 1; Flock 0 then flashes only on a locked screen.
         int aFlock = mpref.getInt("Flock", 0);
         int aFsms = mpref.getInt("Fsms", 0);
-        // Defaults to true, so flashing stays enabled until false is stored.
-        boolean check = sharedPreferencesOnOf.getBoolean(KeyValueCheck, true);
+        // True unless the app is switched off ("on_off" is "OFF").
+        boolean check = mpref.getString("on_off", "ON").equals("ON");
         // The letters map to ringer modes: N is normal (2), V is vibrate (1) and S is silent (0).
         // The default "NVS" matches every mode.
         String SMS = mpref.getString("sms_mode", "NVS");
@@ -155,7 +155,7 @@ public class Clogix_notificationService extends NotificationListenerService {
                         }
                     }
 
-                    else if (aFlock == 0) {
+                    else if (aFlock == 0 && aFsms == 1) {
                         Log.d("TAG", "onNotificationPosted:PhoneUnlockedLockedSms ");
                         if (keyguardManager != null) {
                             if (keyguardManager.inKeyguardRestrictedInputMode()) {
@@ -193,7 +193,7 @@ public class Clogix_notificationService extends NotificationListenerService {
 
     /**
      * On Android O and later, blinking is delegated to Clogix_messageService with action "Turn
-     * On". It is not started again while it is already running. Older versions call NewFlashLight
+     * On". It is not started again while it is already running. Older versions call Flashlight
      * directly.
      */
     private void flashes() {
@@ -206,7 +206,7 @@ public class Clogix_notificationService extends NotificationListenerService {
 
             }
         } else {
-            newFlashLight.Onn();
+            newFlashLight.Onn(mpref.getInt("sms_interval", 200), mpref.getInt("sms_interval", 200), 2 * mpref.getInt("sms_flashes", 3));
         }
     }
 
