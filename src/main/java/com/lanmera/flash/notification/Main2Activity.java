@@ -452,9 +452,9 @@ public class Main2Activity extends AppCompatActivity {
     //POWER BUTTON ON CLICK
     public void Appstart(View view) {
         // Handler for the power button. When "low" is "ON", battery-low mode decides. With
-        // charger_connect 1 or 2 the button toggles "on_off"; otherwise it
-        // can only switch the feature off. When "low" is anything else, "alert" decides. At "OFF"
-        // the button toggles "on_off"; at any other value it only switches off.
+        // charger_connect 1 or 2 the button toggles "on_off"; otherwise it can only switch the
+        // feature off. When "low" is anything else, "alert" decides. At "OFF" the button toggles
+        // "on_off"; at any other value it only switches off.
         try {
             mpref = getSharedPreferences("Settings", 0);
             String low = mpref.getString("low", "OFF");

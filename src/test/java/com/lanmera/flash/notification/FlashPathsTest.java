@@ -14,11 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -77,12 +78,12 @@ public class FlashPathsTest {
 
     private static void running(Class<?> service) {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new android.content.ComponentName(app(), service);
+        info.service = new ComponentName(app(), service);
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
     }
 
     @Test
-    public void ringingBlinksTheTorchUntilTheCallIsAnswered() throws Exception {
+    public void ringingBlinksTheTorchUntilTheCallEnds() throws Exception {
         List<Boolean> torch = torchWithHistory();
         call(TelephonyManager.EXTRA_STATE_RINGING);
         Intent turnOn = nextStarted();
@@ -91,7 +92,7 @@ public class FlashPathsTest {
         waitFor(() -> torch.contains(true) && torch.lastIndexOf(false) > torch.indexOf(true));
 
         running(Clogix_ServiceMain.class);
-        call(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        call(TelephonyManager.EXTRA_STATE_IDLE);
         Intent turnOff = nextStarted();
         assertEquals("Turn Off", turnOff.getAction());
         blink.withIntent(turnOff).startCommand(0, 2);
@@ -123,7 +124,7 @@ public class FlashPathsTest {
             battery((int) c[5], 0);
             call(TelephonyManager.EXTRA_STATE_RINGING);
             Intent started = nextStarted();
-            assertEquals(java.util.Arrays.toString(c), (boolean) c[6], started != null);
+            assertEquals(Arrays.toString(c), (boolean) c[6], started != null);
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -46,7 +47,7 @@ public class SettingsScreensTest {
     /** The accessibility service as the manifest declares it, in the settings' own form. */
     private static String declaredAccessibilityService() {
         Intent bind = new Intent("android.accessibilityservice.AccessibilityService").setPackage(app().getPackageName());
-        android.content.pm.ServiceInfo info = app().getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo;
+        ServiceInfo info = app().getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo;
         return new ComponentName(info.packageName, info.name).flattenToString();
     }
 
