@@ -139,7 +139,7 @@ public class FlashPathsTest {
     @Test
     public void smsFromTheDefaultAppBlinksTheTorchAndEndsWithItOff() throws Exception {
         List<Boolean> torch = torchWithHistory();
-        settings().edit().putInt("Fsms", 1).putInt("Flock", 1).putInt("sms_flashes", 2).apply();
+        settings().edit().putInt("Fsms", 1).putInt("sms_flashes", 2).apply();
         sms();
         Intent turnOn = nextStarted();
         assertEquals(Clogix_messageService.class.getName(), turnOn.getComponent().getClassName());
