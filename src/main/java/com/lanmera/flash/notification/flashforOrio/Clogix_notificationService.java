@@ -64,7 +64,8 @@ public class Clogix_notificationService extends NotificationListenerService {
         }
 
         KeyguardManager keyguardManager = (KeyguardManager) mContext.getSystemService(KEYGUARD_SERVICE);
-        // Flock defaults to 1, as General settings draws it; Fsms defaults to 0 and must be 1. Flock 0 flashes only on a locked screen.
+        // Flock defaults to 1, as General settings draws it; Fsms defaults to 0 and must be 1.
+        // Flock 0 flashes only on a locked screen.
         int aFlock = mpref.getInt("Flock", 1);
         int aFsms = mpref.getInt("Fsms", 0);
         // True unless the app is switched off ("on_off" is "OFF").
