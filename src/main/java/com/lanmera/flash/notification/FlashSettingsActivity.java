@@ -365,10 +365,13 @@ public class FlashSettingsActivity extends AppCompatActivity {
 
     /**
      * Back always opens Main2Activity and finishes this screen instead of returning to whatever
-     * was below it.
+     * was below it. Below Android O a running call flash test is switched off first.
      */
     @Override
     public void onBackPressed() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && this.testRun == 1) {
+            callflashlight.offf();
+        }
         Intent forMain = new Intent(this, Main2Activity.class);
         startActivity(forMain);
         finish();

@@ -73,6 +73,7 @@ public class GridViewAdapter extends BaseAdapter {
         final Animation zoomin = AnimationUtils.loadAnimation(mContext, R.anim.zoomin);
         final Animation zoomout = AnimationUtils.loadAnimation(mContext, R.anim.zoom_out);
         // position indexes Imageid directly, so the order of web and Imageid must match.
+        holder.imageTitle.setText(web[position]);
         holder.image.setImageResource(Imageid[position]);
         holder.image.startAnimation(zoomin);
         // The zoomin and zoomout listeners start each other, so the image pulses without end. Both

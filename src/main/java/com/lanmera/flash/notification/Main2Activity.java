@@ -550,6 +550,7 @@ public class Main2Activity extends AppCompatActivity {
             if (this.mInterstitialAd.isLoaded()) {
                 this.mInterstitialAd.show();
                 this.app.setBackgroundResource(R.drawable.start);
+                this.tv_power.setText("enable \n application");
                 this.mSharedEditor = this.mpref.edit();
                 this.mSharedEditor.putString("on_off", "OFF");
                 this.mSharedEditor.apply();
@@ -557,6 +558,7 @@ public class Main2Activity extends AppCompatActivity {
             }
 
             this.app.setBackgroundResource(R.drawable.start);
+            this.tv_power.setText("enable \n application");
             this.mSharedEditor = this.mpref.edit();
             this.mSharedEditor.putString("on_off", "OFF");
             this.mSharedEditor.apply();

@@ -32,7 +32,13 @@ public class MyService extends Service {
      * the matching notification or reset run; 100 blocks it. count starts at 1000, so the charger
      * notification cannot fire until a tick has set it to 0.
      */
-    static int count = 1000, count2 = 100, count3, count4, count5 = 100, level, first;
+    static int count = 1000, count2 = 100, count3, count4, count5 = 100, first;
+    /**
+     * Written by the battery receiver on the main thread and read by the timer thread.
+     */
+    static volatile int level;
+    Timer timer;
+    BroadcastReceiver mReceiver;
     NotificationManager manager;
     NotificationCompat.Builder notification;
 
@@ -57,7 +63,7 @@ public class MyService extends Service {
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        BroadcastReceiver mReceiver = new ScreenState();
+        mReceiver = new ScreenState();
         registerReceiver(mReceiver, filter);
 
 
@@ -68,7 +74,10 @@ public class MyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
 
-        Timer timer = new Timer();
+        // A repeated start replaces the running timer rather than adding a second one.
+        if (timer != null)
+            timer.cancel();
+        timer = new Timer();
 
         TimerTask task = new TimerTask() {
             @Override
@@ -237,6 +246,13 @@ public class MyService extends Service {
         // START_STICKY asks the system to restart the service after it is killed; the intent
         // argument is not read, so a null one is fine.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     /**

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -82,6 +84,16 @@ public class FlashPathsTest {
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
     }
 
+    /** The service stopped itself, the torch is off and stays so. */
+    private static void stoppedWithTheTorchOff(ServiceController<? extends Service> blink, List<Boolean> torch) throws InterruptedException {
+        assertTrue(shadowOf(blink.get()).isStoppedBySelf());
+        int changes = torch.size();
+        Thread.sleep(200);
+        assertEquals(changes, torch.size());
+        assertFalse(torch.get(changes - 1));
+        blink.destroy();
+    }
+
     @Test
     public void ringingBlinksTheTorchUntilTheCallEnds() throws Exception {
         List<Boolean> torch = torchWithHistory();
@@ -92,16 +104,12 @@ public class FlashPathsTest {
         waitFor(() -> torch.contains(true) && torch.lastIndexOf(false) > torch.indexOf(true));
 
         running(Clogix_ServiceMain.class);
+        battery(15, 0);
         call(TelephonyManager.EXTRA_STATE_IDLE);
         Intent turnOff = nextStarted();
         assertEquals("Turn Off", turnOff.getAction());
         blink.withIntent(turnOff).startCommand(0, 2);
-        assertTrue(shadowOf(blink.get()).isStoppedBySelf());
-        int changes = torch.size();
-        Thread.sleep(200);
-        assertEquals(changes, torch.size());
-        assertFalse(torch.get(changes - 1));
-        blink.destroy();
+        stoppedWithTheTorchOff(blink, torch);
     }
 
     @Test
@@ -154,6 +162,17 @@ public class FlashPathsTest {
     }
 
     @Test
+    public void turnOffEndsTheSmsBlinkWithTheTorchOff() throws Exception {
+        List<Boolean> torch = torchWithHistory();
+        settings().edit().putInt("sms_flashes", 50).apply();
+        Intent turnOn = new Intent(app(), Clogix_messageService.class).setAction("Turn On");
+        ServiceController<Clogix_messageService> blink = Robolectric.buildService(Clogix_messageService.class, turnOn).create().startCommand(0, 1);
+        waitFor(() -> torch.contains(true));
+        blink.withIntent(new Intent(turnOn).setAction("Turn Off")).startCommand(0, 2);
+        stoppedWithTheTorchOff(blink, torch);
+    }
+
+    @Test
     public void lockedOnlySmsFlashNeedsTheSmsSwitch() {
         locked(true);
         settings().edit().putInt("Flock", 0).putInt("Fsms", 0).apply();
@@ -167,9 +186,33 @@ public class FlashPathsTest {
     @Test
     public void legacyFlashlightLightsTheTorchAndReleasesTheCamera() throws Exception {
         Flashlight flashlight = new Flashlight(app());
-        flashlight.ForCallOnn();
         Field held = Flashlight.class.getDeclaredField("camera");
         held.setAccessible(true);
+        Method blink = Flashlight.class.getDeclaredMethod("blink", int.class);
+        Method stopBlink = Flashlight.class.getDeclaredMethod("stopBlink");
+        blink.setAccessible(true);
+        stopBlink.setAccessible(true);
+        Thread blinking = new Thread(() -> {
+            try {
+                blink.invoke(flashlight, 20);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        blinking.start();
+        blinking.join(2000);
+        assertFalse(blinking.isAlive());
+        Camera blinked = (Camera) held.get(null);
+        waitFor(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(blinked.getParameters().getFlashMode()));
+        stopBlink.invoke(flashlight);
+        Thread.sleep(100);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, blinked.getParameters().getFlashMode());
+
+        flashlight.Onn(20, 20, 2);
+        Camera burst = (Camera) held.get(null);
+        waitFor(() -> shadowOf(burst).isReleased());
+
+        flashlight.ForCallOnn();
         Camera camera = (Camera) held.get(null);
         waitFor(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode()));
         flashlight.offf();

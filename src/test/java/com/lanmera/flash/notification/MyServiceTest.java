@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
@@ -28,7 +29,7 @@ public class MyServiceTest {
     public void batteryLevelAndChargerSwitchTheAppAsTheUserWants() throws Exception {
         settings().edit().putInt("battery_interval", 20).putInt("user_wants", 1).putString("on_off", "OFF").apply();
         battery(50, 0);
-        Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
         waitFor(() -> settings().getInt("charger_connect", 0) == 2 && "ON".equals(settings().getString("on_off", null)));
         assertEquals("Application installed successfully", lastNotificationTitle());
 
@@ -44,5 +45,11 @@ public class MyServiceTest {
         settings().edit().putInt("user_wants", 0).apply();
         battery(60, 0);
         waitFor(() -> settings().getInt("charger_connect", 0) == 2 && "OFF".equals(settings().getString("on_off", null)));
+
+        service.startCommand(0, 2).destroy();
+        Thread.sleep(100);
+        settings().edit().putInt("charger_connect", 0).commit();
+        Thread.sleep(1500);
+        assertEquals(0, settings().getInt("charger_connect", -1));
     }
 }

@@ -35,10 +35,10 @@ public class Clogix_PhoneReciever extends BroadcastReceiver {
 
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
-        // Everything below, including the stop on idle or offhook, runs only while the battery
-        // percentage is strictly above "battery_interval" (default 15). At exactly 15% with the
-        // default, the broadcast is ignored.
-        if (mpref.getInt("battery_interval", 15) < batteryLevel(mContext)) {
+        // Ringing flashes only while the battery percentage is strictly above "battery_interval"
+        // (default 15). At exactly 15% with the default, ringing is ignored; idle and offhook
+        // still stop the flash.
+        if (mpref.getInt("battery_interval", 15) < batteryLevel(mContext) || !TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
             String action = intent.getAction();
             if (action.equals("android.intent.action.PHONE_STATE") && state != null) {
                 try {
@@ -53,7 +53,7 @@ public class Clogix_PhoneReciever extends BroadcastReceiver {
                         mSharedEditor.putBoolean("CALL_ON", true);
                         mSharedEditor.apply();
 
-                        if (getCallStatus(context)) {
+                        if (!getCallStatus(context)) {
                             setCallStatus(true, context);
                         }
 

@@ -50,9 +50,10 @@ public class Clogix_messageService extends Service {
             // start blinks nothing.
             if (intent.getAction().equals("Turn On")) {
             } else if (intent.getAction().equals("Turn Off")) {
-                rsnMainLntern.cleanup();
                 rsnMainLntern.enableTorchMode(false);
+                rsnMainLntern.cleanup();
                 stopSelf();
+                return START_NOT_STICKY;
             }
             if (intent.getExtras() != null) {
                 // Intent extras take priority over stored settings. With the defaults (3 flashes,

@@ -241,7 +241,8 @@ public class Clogix_notificationService extends NotificationListenerService {
 
     /**
      * Reads the sms_default_application secure setting and resolves that package's launch
-     * activity. The caller in onNotificationPosted catches any exception thrown here.
+     * activity, keeping the setting's package when it has none. The caller in
+     * onNotificationPosted catches any exception thrown here.
      */
     public static String getDefaultSmsPackage(Context context) {
         String defaultApplication = Settings.Secure.getString(context.getContentResolver(), "sms_default_application");
@@ -251,7 +252,7 @@ public class Clogix_notificationService extends NotificationListenerService {
         if (intent != null) {
             mInfo = pm.resolveActivity(intent, 0);
         }
-        return mInfo.activityInfo.packageName;
+        return mInfo != null ? mInfo.activityInfo.packageName : defaultApplication;
     }
 
 

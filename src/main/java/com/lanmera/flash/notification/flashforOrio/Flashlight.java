@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Drives the flash through the legacy Camera API. The camera handle is static, so the last open
@@ -113,23 +114,26 @@ public class Flashlight {
     }
 
     /**
-     * The index wraps back to 0 after the last entry. A length of 2 visits 0, 1, 0, 1 and so on.
+     * Steps through the sequence every time ms on blinkTimer until stopBlink. The index wraps back
+     * to 0 after the last entry. A length of 2 visits 0, 1, 0, 1 and so on.
      */
-    void blink(int time, Integer[] sequence) {
+    void blink(int time, final Integer[] sequence) {
         on();
 
 
-        int seqlen = sequence.length;
-        int i = 0;
+        final int seqlen = sequence.length;
+        blinkTimer = new Timer();
+        blinkTimer.scheduleAtFixedRate(new TimerTask() {
+            int i = 0;
 
+            public void run() {
+                if (i > seqlen - 1)
+                    i = 0;
 
-        for (; true; ) {
-            if (i > seqlen - 1)
-                i = 0;
-
-            doState(i, sequence);
-            i++;
-        }
+                doState(i, sequence);
+                i++;
+            }
+        }, 0, time);
     }
 
     /**
@@ -198,8 +202,8 @@ public class Flashlight {
     }
 
     /**
-     * count counts toggles, not flashes. Starting with the flash off, 6 gives three on-phases. An
-     * odd count like 5 leaves the light on.
+     * count counts toggles, not flashes. Starting with the flash off, 6 gives three on-phases.
+     * After the last toggle the camera is released, so a later open can succeed.
      */
     public void Onn(final int ontime, final int oftime, final int count) {
 
@@ -225,6 +229,7 @@ public class Flashlight {
                             sleep(ontime);
                         }
                     }
+                    offf();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
