@@ -179,7 +179,7 @@ public class FlashSettingsActivity extends AppCompatActivity {
 
         if (batteryprogress == 15) {
             batterySb.setProgress(batteryprogress);
-            batteryInterval.setText(String.valueOf(15));
+            batteryInterval.setText(String.valueOf(batteryprogress));
         } else {
             batterySb.setProgress(batteryprogress);
             batteryInterval.setText(String.valueOf(batteryprogress));
@@ -187,7 +187,7 @@ public class FlashSettingsActivity extends AppCompatActivity {
 
         if (smsProgress == 10) {
             smsFlashSb.setProgress(smsProgress);
-            smsFlashTxt.setText(String.valueOf(10));
+            smsFlashTxt.setText(String.valueOf(smsProgress));
         } else {
             smsFlashSb.setProgress(smsProgress);
             smsFlashTxt.setText(String.valueOf(smsProgress));

@@ -71,7 +71,7 @@ public class GeneralSettingsActivity extends AppCompatActivity {
         initAdView();
         // The permission request runs only on API 21 and above. Both listener callbacks are empty,
         // so the result does not change anything on this screen.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 
             PermissionListener permissionlistener = new PermissionListener() {

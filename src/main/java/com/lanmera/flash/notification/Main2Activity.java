@@ -286,9 +286,8 @@ public class Main2Activity extends AppCompatActivity {
         initAdView();
         pm = getPackageManager();
 
-        // Mode 0 is Context.MODE_PRIVATE. Every read and write in this activity uses this same
-        // "Settings" file.
-        mpref = getSharedPreferences("Settings", 0);
+        // Every read and write in this activity uses this same "Settings" file.
+        mpref = getSharedPreferences("Settings", MODE_PRIVATE);
         // Only logged in Oninit; nothing in this class writes it.
         No_OF_APP_OPEN = mpref.getInt("num_of_app_open",0);
 
@@ -342,9 +341,9 @@ public class Main2Activity extends AppCompatActivity {
      * once until the app data is cleared.
      */
     public void Oninit() {
-        mpref = getSharedPreferences("Settings", 0);
+        mpref = getSharedPreferences("Settings", MODE_PRIVATE);
         appstats = mpref.getString("on_off", "ON");
-        mpref = getSharedPreferences("Settings", 0);
+        mpref = getSharedPreferences("Settings", MODE_PRIVATE);
         // The field keeps the value read before "onstart" is overwritten at the end of this
         // method, so Appstart still sees "0" for the whole first session.
         app_start = mpref.getString("onstart", "0");
@@ -425,7 +424,7 @@ public class Main2Activity extends AppCompatActivity {
      */
     protected void onResume() {
         super.onResume();
-        mpref = getSharedPreferences("Settings", 0);
+        mpref = getSharedPreferences("Settings", MODE_PRIVATE);
         appstats = mpref.getString("on_off", "OFF");
         app = (ImageView) findViewById(R.id.iv_powerButton);
         if ("OFF".equals(appstats)) {
@@ -456,7 +455,7 @@ public class Main2Activity extends AppCompatActivity {
         // feature off. When "low" is anything else, "alert" decides. At "OFF" the button toggles
         // "on_off"; at any other value it only switches off.
         try {
-            mpref = getSharedPreferences("Settings", 0);
+            mpref = getSharedPreferences("Settings", MODE_PRIVATE);
             String low = mpref.getString("low", "OFF");
             String str = mpref.getString("on_off", "ON");
             if (low.equals("ON")) {
@@ -578,7 +577,7 @@ public class Main2Activity extends AppCompatActivity {
         alertdialog.setTitle("Alert!!");
         alertdialog.setCancelable(false);
         alertdialog.setIcon(R.drawable.icon);
-        mpref = getSharedPreferences("Settings", 0);
+        mpref = getSharedPreferences("Settings", MODE_PRIVATE);
         // With "battery_interval" unset the message reads "...adjusted level i.e 20% Kindly
         // adjust...".
         int value = mpref.getInt("battery_interval", 20);

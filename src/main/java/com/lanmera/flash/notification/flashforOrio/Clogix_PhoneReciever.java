@@ -27,7 +27,7 @@ public class Clogix_PhoneReciever extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        mpref = context.getSharedPreferences("Settings", 0);
+        mpref = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         sharedPreferencesOnOf = context.getSharedPreferences(MYSHARED, Context.MODE_PRIVATE);
 
         callflashlight = new Flashlight(context.getApplicationContext());
@@ -254,7 +254,7 @@ public class Clogix_PhoneReciever extends BroadcastReceiver {
      * This also reassigns mpref, to the same "Settings" file.
      */
     private boolean getCallStatus(Context con) {
-        mpref = con.getSharedPreferences("Settings", 0);
+        mpref = con.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return mpref.getBoolean("CALL_STATUS", false);
     }
 
@@ -289,7 +289,7 @@ public class Clogix_PhoneReciever extends BroadcastReceiver {
      * process.
      */
     private void setCallStatus(boolean call, Context context) {
-        mSharedEditor = context.getSharedPreferences("Settings", 0).edit();
+        mSharedEditor = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         mSharedEditor.putBoolean("CALL_STATUS", call);
         mSharedEditor.apply();
     }

@@ -39,7 +39,7 @@ public class Clogix_ServiceMain extends Service {
     @Override
     public void onCreate() {
         rsnMainLntern = new Clogix_LantrnMain(Clogix_ServiceMain.this);
-        sharedPref = getSharedPreferences("Settings", 0);
+        sharedPref = getSharedPreferences("Settings", MODE_PRIVATE);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 

@@ -36,7 +36,7 @@ public class Clogix_messageService extends Service {
         super.onCreate();
         try {
             rsnMainLntern = new Clogix_LantrnMain(this);
-            sharedPref = getSharedPreferences("Settings", 0);
+            sharedPref = getSharedPreferences("Settings", MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -53,8 +53,8 @@ public class Clogix_notificationService extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification sbn) {
         // Preferences are reread on every notification, so setting changes apply without
         // reconnecting the listener.
-        mpref = mContext.getSharedPreferences("Settings", 0);
-        sharedPreferencesOnOf = mContext.getSharedPreferences(MYSHARED, 0);
+        mpref = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        sharedPreferencesOnOf = mContext.getSharedPreferences(MYSHARED, Context.MODE_PRIVATE);
         selectedApps = getArrayList("selectedApps");
         newFlashLight = new Flashlight(getApplicationContext());
         sbn.getPackageName();
@@ -70,8 +70,8 @@ public class Clogix_notificationService extends NotificationListenerService {
         int aFsms = mpref.getInt("Fsms", 0);
         // True unless the app is switched off ("on_off" is "OFF").
         boolean check = mpref.getString("on_off", "ON").equals("ON");
-        // The letters map to ringer modes: N is normal (2), V is vibrate (1) and S is silent (0).
-        // The default "NVS" matches every mode.
+        // The letters map to ringer modes: N is normal, V is vibrate and S is silent. The default
+        // "NVS" matches every mode.
         String SMS = mpref.getString("sms_mode", "NVS");
         audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         // If AudioManager is unavailable, this stays 0 (silent), so only modes containing S will
@@ -91,7 +91,7 @@ public class Clogix_notificationService extends NotificationListenerService {
             // Telephony.Sms.getDefaultSmsPackage exists from API 19. Older devices read the secure
             // setting instead. If either throws, smsPackage keeps its previous value, which starts
             // as null.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 this.smsPackage = Telephony.Sms.getDefaultSmsPackage(this);
             } else {
                 this.smsPackage = getDefaultSmsPackage(mContext);
@@ -114,20 +114,21 @@ public class Clogix_notificationService extends NotificationListenerService {
                                 //Blink according to settings, when locked.
                                 if (!SMS.equals("null")) {
                                     // Each branch pairs a mode string with the ringer modes it
-                                    // allows. For example, "NS" matches 2 or 0 but not vibrate.
-                                    if (SMS.equals("N") & ringermode == 2) {
+                                    // allows. For example, "NS" matches normal or silent but not
+                                    // vibrate.
+                                    if (SMS.equals("N") & ringermode == AudioManager.RINGER_MODE_NORMAL) {
                                         flashes();
-                                    } else if (SMS.equals("V") & ringermode == 1) {
+                                    } else if (SMS.equals("V") & ringermode == AudioManager.RINGER_MODE_VIBRATE) {
                                         flashes();
-                                    } else if (SMS.equals("S") & ringermode == 0) {
+                                    } else if (SMS.equals("S") & ringermode == AudioManager.RINGER_MODE_SILENT) {
                                         flashes();
-                                    } else if (SMS.equals("NV") & (ringermode == 2 | ringermode == 1)) {
+                                    } else if (SMS.equals("NV") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_VIBRATE)) {
                                         flashes();
-                                    } else if (SMS.equals("NS") & (ringermode == 2 | ringermode == 0)) {
+                                    } else if (SMS.equals("NS") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_SILENT)) {
                                         flashes();
-                                    } else if (SMS.equals("VS") & (ringermode == 1 | ringermode == 0)) {
+                                    } else if (SMS.equals("VS") & (ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_SILENT)) {
                                         flashes();
-                                    } else if (SMS.equals("NVS") & (ringermode == 0 | ringermode == 1 | ringermode == 2)) {
+                                    } else if (SMS.equals("NVS") & (ringermode == AudioManager.RINGER_MODE_SILENT | ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_NORMAL)) {
                                         flashes();
                                     }
                                 }
@@ -136,19 +137,19 @@ public class Clogix_notificationService extends NotificationListenerService {
                             else {
                                 Log.d("TAG", "onNotificationPosted:SMSLockedSms ");
                                 if (!SMS.equals("null")) {
-                                    if (SMS.equals("N") & ringermode == 2) {
+                                    if (SMS.equals("N") & ringermode == AudioManager.RINGER_MODE_NORMAL) {
                                         flashes();
-                                    } else if (SMS.equals("V") & ringermode == 1) {
+                                    } else if (SMS.equals("V") & ringermode == AudioManager.RINGER_MODE_VIBRATE) {
                                         flashes();
-                                    } else if (SMS.equals("S") & ringermode == 0) {
+                                    } else if (SMS.equals("S") & ringermode == AudioManager.RINGER_MODE_SILENT) {
                                         flashes();
-                                    } else if (SMS.equals("NV") & (ringermode == 2 | ringermode == 1)) {
+                                    } else if (SMS.equals("NV") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_VIBRATE)) {
                                         flashes();
-                                    } else if (SMS.equals("NS") & (ringermode == 2 | ringermode == 0)) {
+                                    } else if (SMS.equals("NS") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_SILENT)) {
                                         flashes();
-                                    } else if (SMS.equals("VS") & (ringermode == 1 | ringermode == 0)) {
+                                    } else if (SMS.equals("VS") & (ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_SILENT)) {
                                         flashes();
-                                    } else if (SMS.equals("NVS") & (ringermode == 0 | ringermode == 1 | ringermode == 2)) {
+                                    } else if (SMS.equals("NVS") & (ringermode == AudioManager.RINGER_MODE_SILENT | ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_NORMAL)) {
                                         flashes();
                                     }
                                 }
@@ -162,19 +163,19 @@ public class Clogix_notificationService extends NotificationListenerService {
                             if (keyguardManager.inKeyguardRestrictedInputMode()) {
                                 Log.d("TAG", "lockZeroPhoneLocked ");
                                 if (!SMS.equals("null")) {
-                                    if (SMS.equals("N") & ringermode == 2) {
+                                    if (SMS.equals("N") & ringermode == AudioManager.RINGER_MODE_NORMAL) {
                                         flashes();
-                                    } else if (SMS.equals("V") & ringermode == 1) {
+                                    } else if (SMS.equals("V") & ringermode == AudioManager.RINGER_MODE_VIBRATE) {
                                         flashes();
-                                    } else if (SMS.equals("S") & ringermode == 0) {
+                                    } else if (SMS.equals("S") & ringermode == AudioManager.RINGER_MODE_SILENT) {
                                         flashes();
-                                    } else if (SMS.equals("NV") & (ringermode == 2 | ringermode == 1)) {
+                                    } else if (SMS.equals("NV") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_VIBRATE)) {
                                         flashes();
-                                    } else if (SMS.equals("NS") & (ringermode == 2 | ringermode == 0)) {
+                                    } else if (SMS.equals("NS") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_SILENT)) {
                                         flashes();
-                                    } else if (SMS.equals("VS") & (ringermode == 1 | ringermode == 0)) {
+                                    } else if (SMS.equals("VS") & (ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_SILENT)) {
                                         flashes();
-                                    } else if (SMS.equals("NVS") & (ringermode == 0 | ringermode == 1 | ringermode == 2)) {
+                                    } else if (SMS.equals("NVS") & (ringermode == AudioManager.RINGER_MODE_SILENT | ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_NORMAL)) {
                                         flashes();
                                     }
                                 }
