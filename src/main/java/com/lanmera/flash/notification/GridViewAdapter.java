@@ -52,13 +52,11 @@ public class GridViewAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View gridView = new View(mContext);
-
-            gridView = inflater.inflate(R.layout.grid_item_layout, null);
+            View gridView = inflater.inflate(R.layout.grid_item_layout, null);
 
             holder = new ViewHolder();
-            holder.imageTitle = (TextView) gridView.findViewById(R.id.text);
-            holder.image = (ImageView) gridView.findViewById(R.id.image);
+            holder.imageTitle = gridView.findViewById(R.id.text);
+            holder.image = gridView.findViewById(R.id.image);
 
             gridView.setTag(holder);
 

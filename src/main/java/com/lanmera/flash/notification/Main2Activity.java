@@ -78,21 +78,21 @@ public class Main2Activity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         startService(new Intent(this, MyService.class));
 
-        ll_g_setting = (LinearLayout)findViewById(R.id.ll_g_setting);
-        ll_mode_settings = (LinearLayout)findViewById(R.id.ll_mode_settings);
-        ll_flash_settings = (LinearLayout)findViewById(R.id.ll_flash_settings);
-        ll_share = (LinearLayout)findViewById(R.id.ll_share);
-        ll_more_apps = (LinearLayout)findViewById(R.id.ll_more_apps);
-        ll_rate = (LinearLayout)findViewById(R.id.ll_rate);
+        ll_g_setting = findViewById(R.id.ll_g_setting);
+        ll_mode_settings = findViewById(R.id.ll_mode_settings);
+        ll_flash_settings = findViewById(R.id.ll_flash_settings);
+        ll_share = findViewById(R.id.ll_share);
+        ll_more_apps = findViewById(R.id.ll_more_apps);
+        ll_rate = findViewById(R.id.ll_rate);
 
-        tv_g_setting = (TextView) findViewById(R.id.tv_g_setting);
-        tv_m_settings = (TextView) findViewById(R.id.tv_m_settings);
-        tv_f_settings = (TextView) findViewById(R.id.tv_f_settings);
-        tv_share = (TextView) findViewById(R.id.tv_share);
-        tv_more_apps = (TextView) findViewById(R.id.tv_more_apps);
-        tv_rate = (TextView) findViewById(R.id.tv_rate);
+        tv_g_setting = findViewById(R.id.tv_g_setting);
+        tv_m_settings = findViewById(R.id.tv_m_settings);
+        tv_f_settings = findViewById(R.id.tv_f_settings);
+        tv_share = findViewById(R.id.tv_share);
+        tv_more_apps = findViewById(R.id.tv_more_apps);
+        tv_rate = findViewById(R.id.tv_rate);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial));
@@ -350,8 +350,8 @@ public class Main2Activity extends AppCompatActivity {
         String set1 = "fonts/gothic.ttf";
         Typeface typeface = Typeface.createFromAsset(getAssets(), set1);
         Log.e("No_OF_APP_OPEN", String.valueOf(No_OF_APP_OPEN));
-        app = (ImageView) findViewById(R.id.iv_powerButton);
-        tv_power = (TextView) findViewById(R.id.tv_power);
+        app = findViewById(R.id.iv_powerButton);
+        tv_power = findViewById(R.id.tv_power);
         if (app_start.equals("0")) {
             app.setBackgroundResource(R.drawable.stop);
             tv_power.setText("disable \n application");
@@ -395,7 +395,7 @@ public class Main2Activity extends AppCompatActivity {
         // cancelable by default.
         final Dialog dialog = new Dialog(Main2Activity.this, R.style.Transparent);
         dialog.setContentView(R.layout.privacy_policy_popup);
-        RelativeLayout ok_layout = (RelativeLayout) dialog.findViewById(R.id.layout_ok);
+        RelativeLayout ok_layout = dialog.findViewById(R.id.layout_ok);
         ok_layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -426,7 +426,7 @@ public class Main2Activity extends AppCompatActivity {
         super.onResume();
         mpref = getSharedPreferences("Settings", MODE_PRIVATE);
         appstats = mpref.getString("on_off", "OFF");
-        app = (ImageView) findViewById(R.id.iv_powerButton);
+        app = findViewById(R.id.iv_powerButton);
         if ("OFF".equals(appstats)) {
             app.setBackgroundResource(R.drawable.start);
             tv_power.setText("enable \n application");
@@ -436,7 +436,7 @@ public class Main2Activity extends AppCompatActivity {
 
         }
 
-        app = (ImageView) findViewById(R.id.iv_powerButton);
+        app = findViewById(R.id.iv_powerButton);
         if ("OFF".equals(appstats)) {
             app.setBackgroundResource(R.drawable.start);
             tv_power.setText("enable \n application");
@@ -506,15 +506,12 @@ public class Main2Activity extends AppCompatActivity {
             }
 
             this.appstats = this.mpref.getString("on_off", "OFF");
-            str = this.mpref.getString("alert", "OFF");
-            if (str != null && "OFF".equals(str)) {
-                str = this.appstats;
-                if (str != null && "OFF".equals(str)) {
+            if ("OFF".equals(this.mpref.getString("alert", "OFF"))) {
+                if ("OFF".equals(this.appstats)) {
                     // The service is started only while app_start is still "0", which means the
                     // first session, where Oninit skipped it. In later sessions Oninit has already
                     // started it.
-                    str = this.app_start;
-                    if (str != null && "0".equals(str))
+                    if ("0".equals(this.app_start))
                         startService(new Intent(this, Clogix_notificationService.class));
                     this.app.setBackgroundResource(R.drawable.stop);
                     this.tv_power.setText("disable \n application");
@@ -594,7 +591,7 @@ public class Main2Activity extends AppCompatActivity {
 
     //SHARE APP ON
     public void share() {
-        String pkgname = getPackageName().toString();
+        String pkgname = getPackageName();
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_TEXT,

@@ -83,12 +83,10 @@ public class MyService extends Service {
             @Override
             public void run() {
                 // This local level shadows the static field that Battery_Status fills.
-                int level = Integer.parseInt("0");
-
                 // Battery_Status returns the static level as it stands when it returns, which is 0
                 // until a battery broadcast has been received. A value of 0 or less is read as
                 // 100, so a missing reading never counts as low battery.
-                level = Integer.parseInt(Battery_Status());
+                int level = Integer.parseInt(Battery_Status());
                 if (level <= 0)
                     level = 100;
 

@@ -57,7 +57,6 @@ public class Clogix_notificationService extends NotificationListenerService {
         sharedPreferencesOnOf = mContext.getSharedPreferences(MYSHARED, Context.MODE_PRIVATE);
         selectedApps = getArrayList("selectedApps");
         newFlashLight = new Flashlight(getApplicationContext());
-        sbn.getPackageName();
         String pkge = sbn.getPackageName();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             Log.d("pkge", "noti: "+sbn.getNotification().toString());
@@ -81,7 +80,6 @@ public class Clogix_notificationService extends NotificationListenerService {
             ringermode = audioManager.getRingerMode();
         }
 
-        mpref.getString("on_off", "ON");
         // The level must be strictly greater than this value. With the default 15, a level of 15
         // gives no flash and 16 does.
         int batteryValue = mpref.getInt("battery_interval", 15);
