@@ -220,7 +220,7 @@ public class FlashSettingsActivity extends AppCompatActivity {
                 this.testRun = 1;
             } else {
                 this.test.setText("START TESTING");
-                callflashlight.offf();
+                callflashlight.release();
                 this.testRun = 0;
             }
         } else if (this.testRun == 0) {
@@ -370,7 +370,7 @@ public class FlashSettingsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && this.testRun == 1) {
-            callflashlight.offf();
+            callflashlight.release();
         }
         Intent forMain = new Intent(this, Main2Activity.class);
         startActivity(forMain);

@@ -13,21 +13,21 @@ import android.widget.TextView;
 public class GridViewAdapter extends BaseAdapter {
 
     private Context mContext;
-    private final String[] web;
-    private final int[] Imageid;
+    private final String[] titles;
+    private final int[] imageIds;
 
 
-    public GridViewAdapter(Context c, String[] code, int[] Imageid) {
+    public GridViewAdapter(Context c, String[] titles, int[] imageIds) {
         mContext = c;
-        this.Imageid = Imageid;
-        this.web = code;
+        this.imageIds = imageIds;
+        this.titles = titles;
     }
 
     @Override
     public int getCount() {
-        // The count comes from web. Imageid must be at least as long, or getView fails on the
+        // The count comes from titles. imageIds must be at least as long, or getView fails on the
         // image lookup.
-        return web.length;
+        return titles.length;
     }
 
     @Override
@@ -70,9 +70,9 @@ public class GridViewAdapter extends BaseAdapter {
 
         final Animation zoomin = AnimationUtils.loadAnimation(mContext, R.anim.zoomin);
         final Animation zoomout = AnimationUtils.loadAnimation(mContext, R.anim.zoom_out);
-        // position indexes Imageid directly, so the order of web and Imageid must match.
-        holder.imageTitle.setText(web[position]);
-        holder.image.setImageResource(Imageid[position]);
+        // position indexes imageIds directly, so the order of titles and imageIds must match.
+        holder.imageTitle.setText(titles[position]);
+        holder.image.setImageResource(imageIds[position]);
         holder.image.startAnimation(zoomin);
         // The zoomin and zoomout listeners start each other, so the image pulses without end. Both
         // animations are created fresh on every getView call, so a recycled row restarts with

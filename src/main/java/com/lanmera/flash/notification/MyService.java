@@ -106,9 +106,9 @@ public class MyService extends Service {
                 mpref = getSharedPreferences("Settings", Context.MODE_PRIVATE);
                 // Low-battery threshold in percent, 5 when unset. A level equal to it already
                 // counts as low.
-                int battHey = mpref.getInt("battery_interval", 5);
+                int batteryThreshold = mpref.getInt("battery_interval", 5);
 
-                if (level <= battHey) {
+                if (level <= batteryThreshold) {
                     // Re-arms the restore step below, which runs once after the level next rises
                     // above the threshold.
                     count4 = 0;
@@ -127,10 +127,10 @@ public class MyService extends Service {
 
                         mpref = getSharedPreferences("Settings", Context.MODE_PRIVATE);
                         String sOn_Off = mpref.getString("on_off", "ON");
-                        int sConnected_On_Off = mpref.getInt("user_wants", 1);
+                        int userWants = mpref.getInt("user_wants", 1);
 
 
-                        if (sConnected_On_Off == 0) {
+                        if (userWants == 0) {
 
                             if (count < 1) {
 
@@ -164,12 +164,12 @@ public class MyService extends Service {
                         mSharedEditor.putString("low", "ON");
                         mSharedEditor.putInt("charger_connect", 0);
                         mSharedEditor.apply();
-                        String sappst = mpref.getString("on_off", "ON");
+                        String sOn_Off = mpref.getString("on_off", "ON");
 
 
                         // The first low tick turns the app off and notifies once. Later ticks see
                         // "OFF" and only keep "alert" on.
-                        if (sappst.equals("ON")) {
+                        if (sOn_Off.equals("ON")) {
                             if (count5 < 1) {
                                 startNotification2("Battery low  ", " Application stopped due to low battery.");
                             }

@@ -215,7 +215,7 @@ public class FlashPathsTest {
         flashlight.ForCallOnn();
         Camera camera = (Camera) held.get(null);
         waitFor(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode()));
-        flashlight.offf();
+        flashlight.release();
         assertTrue(shadowOf(camera).isReleased());
     }
 }

@@ -57,7 +57,7 @@ public class Clogix_PhoneReciever extends BroadcastReceiver {
                             setCallStatus(true, context);
                         }
 
-                        KeyguardManager mKyguardManager = (KeyguardManager) context
+                        KeyguardManager keyguardManager = (KeyguardManager) context
                                 .getSystemService(Context.KEYGUARD_SERVICE);
 
                         int flash = mpref.getInt("Fcall", 1);
@@ -75,9 +75,9 @@ public class Clogix_PhoneReciever extends BroadcastReceiver {
 
                             Log.d("receiver", "lock=" + flashLock + "  call=" + flash + " state=" + flashcheck);
 
-                            if (mKyguardManager != null) {
+                            if (keyguardManager != null) {
                                 Log.d("TAG", "onReceiveLockorNot ");
-                                if (mKyguardManager.inKeyguardRestrictedInputMode()) {
+                                if (keyguardManager.inKeyguardRestrictedInputMode()) {
                                     Log.d("TAG", "PhoneLocked ");
                                     // The "sms_mode" letters choose the ringer modes that flash: N
                                     // normal, V vibrate, S silent. Combinations such as "NV" match
@@ -142,8 +142,8 @@ public class Clogix_PhoneReciever extends BroadcastReceiver {
                                 }
                             }
                         } else if ((flash == 1) && (flashLock == 0) && (flashcheck)) {
-                            if (mKyguardManager != null) {
-                                if (mKyguardManager.inKeyguardRestrictedInputMode()) {
+                            if (keyguardManager != null) {
+                                if (keyguardManager.inKeyguardRestrictedInputMode()) {
                                     String notificationMode = mpref.getString("sms_mode", "NVS");
                                     audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                                     int ringerMode = 0;
@@ -188,7 +188,7 @@ public class Clogix_PhoneReciever extends BroadcastReceiver {
                                 e.printStackTrace();
                             }
                         } else {
-                            callflashlight.offf();
+                            callflashlight.release();
                         }
                     }
                 } catch (Exception e) {

@@ -71,7 +71,7 @@ public class Clogix_notificationService extends NotificationListenerService {
         boolean check = mpref.getString("on_off", "ON").equals("ON");
         // The letters map to ringer modes: N is normal, V is vibrate and S is silent. The default
         // "NVS" matches every mode.
-        String SMS = mpref.getString("sms_mode", "NVS");
+        String notificationMode = mpref.getString("sms_mode", "NVS");
         audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         // If AudioManager is unavailable, this stays 0 (silent), so only modes containing S will
         // flash.
@@ -110,23 +110,23 @@ public class Clogix_notificationService extends NotificationListenerService {
                             if (keyguardManager.inKeyguardRestrictedInputMode()) {
                                 Log.d("TAG", "onNotificationPosted:PhoneLockedSms ");
                                 //Blink according to settings, when locked.
-                                if (!SMS.equals("null")) {
+                                if (!notificationMode.equals("null")) {
                                     // Each branch pairs a mode string with the ringer modes it
                                     // allows. For example, "NS" matches normal or silent but not
                                     // vibrate.
-                                    if (SMS.equals("N") & ringermode == AudioManager.RINGER_MODE_NORMAL) {
+                                    if (notificationMode.equals("N") & ringermode == AudioManager.RINGER_MODE_NORMAL) {
                                         flashes();
-                                    } else if (SMS.equals("V") & ringermode == AudioManager.RINGER_MODE_VIBRATE) {
+                                    } else if (notificationMode.equals("V") & ringermode == AudioManager.RINGER_MODE_VIBRATE) {
                                         flashes();
-                                    } else if (SMS.equals("S") & ringermode == AudioManager.RINGER_MODE_SILENT) {
+                                    } else if (notificationMode.equals("S") & ringermode == AudioManager.RINGER_MODE_SILENT) {
                                         flashes();
-                                    } else if (SMS.equals("NV") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_VIBRATE)) {
+                                    } else if (notificationMode.equals("NV") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_VIBRATE)) {
                                         flashes();
-                                    } else if (SMS.equals("NS") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_SILENT)) {
+                                    } else if (notificationMode.equals("NS") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_SILENT)) {
                                         flashes();
-                                    } else if (SMS.equals("VS") & (ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_SILENT)) {
+                                    } else if (notificationMode.equals("VS") & (ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_SILENT)) {
                                         flashes();
-                                    } else if (SMS.equals("NVS") & (ringermode == AudioManager.RINGER_MODE_SILENT | ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_NORMAL)) {
+                                    } else if (notificationMode.equals("NVS") & (ringermode == AudioManager.RINGER_MODE_SILENT | ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_NORMAL)) {
                                         flashes();
                                     }
                                 }
@@ -134,20 +134,20 @@ public class Clogix_notificationService extends NotificationListenerService {
                             //Blink according to settings, when unlocked.
                             else {
                                 Log.d("TAG", "onNotificationPosted:SMSLockedSms ");
-                                if (!SMS.equals("null")) {
-                                    if (SMS.equals("N") & ringermode == AudioManager.RINGER_MODE_NORMAL) {
+                                if (!notificationMode.equals("null")) {
+                                    if (notificationMode.equals("N") & ringermode == AudioManager.RINGER_MODE_NORMAL) {
                                         flashes();
-                                    } else if (SMS.equals("V") & ringermode == AudioManager.RINGER_MODE_VIBRATE) {
+                                    } else if (notificationMode.equals("V") & ringermode == AudioManager.RINGER_MODE_VIBRATE) {
                                         flashes();
-                                    } else if (SMS.equals("S") & ringermode == AudioManager.RINGER_MODE_SILENT) {
+                                    } else if (notificationMode.equals("S") & ringermode == AudioManager.RINGER_MODE_SILENT) {
                                         flashes();
-                                    } else if (SMS.equals("NV") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_VIBRATE)) {
+                                    } else if (notificationMode.equals("NV") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_VIBRATE)) {
                                         flashes();
-                                    } else if (SMS.equals("NS") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_SILENT)) {
+                                    } else if (notificationMode.equals("NS") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_SILENT)) {
                                         flashes();
-                                    } else if (SMS.equals("VS") & (ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_SILENT)) {
+                                    } else if (notificationMode.equals("VS") & (ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_SILENT)) {
                                         flashes();
-                                    } else if (SMS.equals("NVS") & (ringermode == AudioManager.RINGER_MODE_SILENT | ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_NORMAL)) {
+                                    } else if (notificationMode.equals("NVS") & (ringermode == AudioManager.RINGER_MODE_SILENT | ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_NORMAL)) {
                                         flashes();
                                     }
                                 }
@@ -160,20 +160,20 @@ public class Clogix_notificationService extends NotificationListenerService {
                         if (keyguardManager != null) {
                             if (keyguardManager.inKeyguardRestrictedInputMode()) {
                                 Log.d("TAG", "lockZeroPhoneLocked ");
-                                if (!SMS.equals("null")) {
-                                    if (SMS.equals("N") & ringermode == AudioManager.RINGER_MODE_NORMAL) {
+                                if (!notificationMode.equals("null")) {
+                                    if (notificationMode.equals("N") & ringermode == AudioManager.RINGER_MODE_NORMAL) {
                                         flashes();
-                                    } else if (SMS.equals("V") & ringermode == AudioManager.RINGER_MODE_VIBRATE) {
+                                    } else if (notificationMode.equals("V") & ringermode == AudioManager.RINGER_MODE_VIBRATE) {
                                         flashes();
-                                    } else if (SMS.equals("S") & ringermode == AudioManager.RINGER_MODE_SILENT) {
+                                    } else if (notificationMode.equals("S") & ringermode == AudioManager.RINGER_MODE_SILENT) {
                                         flashes();
-                                    } else if (SMS.equals("NV") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_VIBRATE)) {
+                                    } else if (notificationMode.equals("NV") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_VIBRATE)) {
                                         flashes();
-                                    } else if (SMS.equals("NS") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_SILENT)) {
+                                    } else if (notificationMode.equals("NS") & (ringermode == AudioManager.RINGER_MODE_NORMAL | ringermode == AudioManager.RINGER_MODE_SILENT)) {
                                         flashes();
-                                    } else if (SMS.equals("VS") & (ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_SILENT)) {
+                                    } else if (notificationMode.equals("VS") & (ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_SILENT)) {
                                         flashes();
-                                    } else if (SMS.equals("NVS") & (ringermode == AudioManager.RINGER_MODE_SILENT | ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_NORMAL)) {
+                                    } else if (notificationMode.equals("NVS") & (ringermode == AudioManager.RINGER_MODE_SILENT | ringermode == AudioManager.RINGER_MODE_VIBRATE | ringermode == AudioManager.RINGER_MODE_NORMAL)) {
                                         flashes();
                                     }
                                 }

@@ -229,7 +229,7 @@ public class Flashlight {
                             sleep(ontime);
                         }
                     }
-                    offf();
+                    release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -278,7 +278,7 @@ public class Flashlight {
      * Releases the shared camera so that a later Camera.open can succeed. Camera.open throws while
      * the camera is held.
      */
-    public void offf() {
+    public void release() {
         camera.stopPreview();
         camera.release();
     }
